@@ -270,19 +270,19 @@ public final class AdAppListFragment extends BaseFragment implements AdListener 
                     public void onDenied() {
                         // The Allow action opens ImageSelectionActivity directly without asking
                         // for the permission again.
-                        Snackbar.a(getView(), "Allow Permission First !").a("Allow", new View.OnClickListener() {
+                        Snackbar.make(getView(), "Allow Permission First !", Snackbar.LENGTH_LONG).setAction("Allow", new View.OnClickListener() {
                             public void onClick(View view) {
                                 MyApplication.permissionPending = false;
                                 MyApplication.getInstance().setResultListener(null);
                                 startActivity(new Intent(getActivity(), ImageSelectionActivity.class));
 
                             }
-                        }).a();
+                        }).show();
                     }
 
                     @Override
                     public void onPermanentlyDenied() {
-                        Snackbar.a(getView(), "Go to Setting Allow Permission!").a("Setting", new View.OnClickListener() {
+                        Snackbar.make(getView(), "Go to Setting Allow Permission!", Snackbar.LENGTH_LONG).setAction("Setting", new View.OnClickListener() {
                             public void onClick(View view) {
                                 // Opens this app's system settings page, where the user can grant
                                 // the permission by hand.
@@ -290,7 +290,7 @@ public final class AdAppListFragment extends BaseFragment implements AdListener 
                                 intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                                 startActivityForResult(intent, 5);
                             }
-                        }).a();
+                        }).show();
                     }
                 });
                 // interstitialAd is assigned later in onCreateView, but a click can only happen
@@ -318,23 +318,23 @@ public final class AdAppListFragment extends BaseFragment implements AdListener 
                     public void onDenied() {
                         // As with the start button, the Allow action opens MyCreationActivity
                         // without asking again.
-                        Snackbar.a(getView(), "Allow Permission First !").a("Allow", new View.OnClickListener() {
+                        Snackbar.make(getView(), "Allow Permission First !", Snackbar.LENGTH_LONG).setAction("Allow", new View.OnClickListener() {
                             public void onClick(View view) {
                                 Intent intent = new Intent(getActivity(), MyCreationActivity.class);
                                 getActivity().startActivity(intent);
                             }
-                        }).a();
+                        }).show();
                     }
 
                     @Override
                     public void onPermanentlyDenied() {
-                        Snackbar.a(getView(), "Go to Setting Allow Permission!").a("Setting", new View.OnClickListener() {
+                        Snackbar.make(getView(), "Go to Setting Allow Permission!", Snackbar.LENGTH_LONG).setAction("Setting", new View.OnClickListener() {
                             public void onClick(View view) {
                                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                                 startActivityForResult(intent, 5);
                             }
-                        }).a();
+                        }).show();
                     }
                 });
                 if (interstitialAd.isAdLoaded()) {

@@ -50,7 +50,7 @@ public final class FfmpegInstallTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(result);
 
         if (callback != null) {
-            result.booleanValue();
+            callback.onInstallFinished(result.booleanValue());
         }
     }
 }

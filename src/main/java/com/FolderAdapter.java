@@ -45,7 +45,7 @@ public final class FolderAdapter extends RecyclerView.Adapter {
         // translucent black background (alpha 0x50).
         folderHolder.label.setText(item.selectionNumber == 0 ? "" : String.format("%02d", item.selectionNumber));
 
-        requestManager.load(item.path)
+        requestManager.load(item.imagePath)
                 .into(folderHolder.thumb);
 
         folderHolder.label.setBackgroundColor(item.selectionNumber != 0 ? 0x50000000 : Color.TRANSPARENT);

@@ -73,7 +73,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
         ArrayList<ImageItem> paths = MyApplication.getSelectedImagesList();
         // Falls back to a blank item when the position is past the end of the list.
         final ImageItem item = (paths.size() <= position) ? new ImageItem() : paths.get(position);
-        requestManager.load(item.path)
+        requestManager.load(item.imagePath)
                 .into(viewHolder.thumb);
         viewHolder.removeButton.setVisibility(isMinimumReached() ? View.GONE : View.VISIBLE);
         viewHolder.editLayout.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter implements 
         // clicked.
         selectedItem = getItemOrEmpty(position);
 
-        requestManager.load(selectedItem.path).into(viewHolder.thumb);
+        requestManager.load(selectedItem.imagePath).into(viewHolder.thumb);
         // Hidden while two or fewer images remain, so this strip cannot remove the last two.
         viewHolder.removeButton.setVisibility(getItemCount() <= 2 ? View.GONE : View.VISIBLE);
         // Numbers are 1-based, so position 0 shows "1".

@@ -197,7 +197,7 @@ public class ImageCreatorService extends IntentService {
                     public void run() {
                         ProgressListener progressListener = app.getProgressListener();
                         if (progressListener != null)
-                            progressListener.onProgress(finalPercent);
+                            progressListener.onPrepareProgress(finalPercent);
                     }
                 });
             }
@@ -238,7 +238,7 @@ public class ImageCreatorService extends IntentService {
      * one.
      */
     private boolean isThemeCurrent() {
-        return selectedTheme.equals(MyApplication.getCurrentThemeName(getApplicationContext()));
+        return selectedTheme.equals(MyApplication.getSelectedTheme(getApplicationContext()));
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ImageCreatorService extends IntentService {
         // The intent must carry "selected_theme". A null here makes every isThemeCurrent call
         // throw.
         selectedTheme = intent.getStringExtra("selected_theme");
-        imageItems = MyApplication.getImageItems();
+        imageItems = MyApplication.getSelectedImagesList();
         MyApplication.resetState();
         isFinished = false;
         generateFrames();

@@ -61,8 +61,8 @@ public class ImageSelectionActivity extends BaseActivity {
 
 	void clearSelection() {
 		// Removes from the end so the indices still to be visited do not shift after each removal.
-		for (int i = MyApplication.getSelectedImages().size() - 1; i >= 0; i--) {
-			MyApplication.removeSelectedImage(i);
+		for (int i = MyApplication.getSelectedImagesList().size() - 1; i >= 0; i--) {
+			MyApplication.removeImageAt(i);
 		}
 		imageCountText.setText("0");
 		// Both grids render from the shared selection, so both are refreshed once it is empty.
@@ -158,7 +158,7 @@ public class ImageSelectionActivity extends BaseActivity {
 				}
 				// showAll is set when expanded and cleared when collapsed, then the grid is
 				// rebuilt.
-				selectedAdapter.showAll = true;
+				selectedAdapter.showAllImages = true;
 				selectedAdapter.notifyDataSetChanged();
 			}
 
@@ -167,7 +167,7 @@ public class ImageSelectionActivity extends BaseActivity {
 				if (homeScreenPanel != null) {
 					homeScreenPanel.setVisibility(View.VISIBLE);
 				}
-				selectedAdapter.showAll = false;
+				selectedAdapter.showAllImages = false;
 				selectedAdapter.notifyDataSetChanged();
 			}
 		});
@@ -203,7 +203,7 @@ public class ImageSelectionActivity extends BaseActivity {
 		selectedImagesList.setItemAnimator(new DefaultItemAnimator());
 		selectedImagesList.setAdapter(selectedAdapter);
 		selectedImagesList.setEmptyView(findViewById(R.id.list_empty));
-		imageCountText.setText(String.valueOf(MyApplication.getSelectedImages().size()));
+		imageCountText.setText(String.valueOf(MyApplication.getSelectedImagesList().size()));
 
 		doneButton = (ImageView) findViewById(R.id.menu_done);
 
@@ -213,7 +213,7 @@ public class ImageSelectionActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Needs at least three selected images. With fromPreview it just returns
 				// RESULT_OK; otherwise SwapActivity is opened first.
-				if (MyApplication.getSelectedImages().size() > 2) {
+				if (MyApplication.getSelectedImagesList().size() > 2) {
 
 					if (fromPreview) {
 
@@ -248,7 +248,7 @@ public class ImageSelectionActivity extends BaseActivity {
 		imageAdapter.listener = new ItemClickListener<Object>() {
 			@Override
 			public void onItemClick(View view, Object value) {
-				imageCountText.setText(String.valueOf(MyApplication.getSelectedImages().size()));
+				imageCountText.setText(String.valueOf(MyApplication.getSelectedImagesList().size()));
 				selectedAdapter.notifyDataSetChanged();
 			}
 		};
@@ -257,7 +257,7 @@ public class ImageSelectionActivity extends BaseActivity {
 		selectedAdapter.listener = new ItemClickListener<Object>(){
 			@Override
 			public void onItemClick(View view, Object value) {
-				imageCountText.setText(String.valueOf(MyApplication.getSelectedImages().size()));
+				imageCountText.setText(String.valueOf(MyApplication.getSelectedImagesList().size()));
 				imageAdapter.notifyDataSetChanged();
 			}
 		};
@@ -296,7 +296,7 @@ public class ImageSelectionActivity extends BaseActivity {
 			case R.id.menu_done:
 				// Same rule as the done button: more than two images. In preview mode it returns
 				// false early and skips the super call.
-				if (MyApplication.getSelectedImages().size() > 2) {
+				if (MyApplication.getSelectedImagesList().size() > 2) {
 
 				if (fromPreview) {
 					setResult(-1);
@@ -320,7 +320,7 @@ public class ImageSelectionActivity extends BaseActivity {
 		if (homeScreenPanel != null) {
 			homeScreenPanel.setVisibility(View.GONE);
 		}
-		selectedAdapter.showAll = true;
+		selectedAdapter.showAllImages = true;
 		selectedAdapter.notifyDataSetChanged();
 	}
 
@@ -328,7 +328,7 @@ public class ImageSelectionActivity extends BaseActivity {
 		if (homeScreenPanel != null) {
 			homeScreenPanel.setVisibility(View.VISIBLE);
 		}
-		selectedAdapter.showAll = false;
+		selectedAdapter.showAllImages = false;
 		selectedAdapter.notifyDataSetChanged();
 	}
 
@@ -346,7 +346,7 @@ public class ImageSelectionActivity extends BaseActivity {
 		super.onResume();
 		// The selection is shared static state, so the count and both grids are rebuilt on every
 		// resume.
-		imageCountText.setText(String.valueOf(MyApplication.getSelectedImages().size()));
+		imageCountText.setText(String.valueOf(MyApplication.getSelectedImagesList().size()));
 		imageAdapter.notifyDataSetChanged();
 		selectedAdapter.notifyDataSetChanged();
 	}
