@@ -132,9 +132,10 @@ public class PreviewActivity extends BaseActivity {
     }
 
     /**
-     * Plays from the first frame again.
+     * Drops the frames made so far and plays from the first new one.
      */
     public void resetPreview() {
+        MyApplication.generatedFrames.clear();
         if (playRunnable != null) {
             handler.removeCallbacks(playRunnable);
             playRunnable.stop();

@@ -1,0 +1,124 @@
+package com.dream.videomakerwithmusic;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.Theme;
+import com.VideoFileRegistry;
+import com.dream.videomakerwithmusic.Services.ImageCreatorService;
+import com.dream.videomakerwithmusic.Utilities.MyApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part in the tests: photos on external storage, starting the launcher and each screen
+ * the app asks for, running the services it starts, and letting time pass on the main thread.
+ */
+public final class AppFlow {
+
+    /**
+     * Static state outlives a test in the host's class loader, as it never does across app starts.
+     */
+    public static void freshApp() {
+        MyApplication.getSelectedImagesList().clear();
+        MyApplication.generatedFrames.clear();
+        MyApplication.setSelectedFrame(-1);
+        MyApplication.audioPath = null;
+        MyApplication.dirty = false;
+        MyApplication.currentTheme = Theme.values()[0];
+        ImageCreatorService.isFinished = false;
+        VideoFileRegistry.videoPaths.clear();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Writes count solid-colour JPEGs (distinct hues) into a folder of external storage.
+     */
+    public static File putImages(String folder, int count) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        for (int i = 0; i < count; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.HSVToColor(new float[]{i * 360f / count, 0.8f, 0.9f}));
+            try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("photo%02d.jpg", i + 1)))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+        }
+        return dir;
+    }
+
+    public static void grantStorage() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Starts the manifest's launcher activity, as Android does.
+     */
+    public static Activity launch() throws Exception {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity activity = start(intent);
+        idle(100);
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Starts the activity that from asked for last.
+     */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return start(intent);
+    }
+
+    public static void tap(View view) {
+        view.performClick();
+        idle(0);
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (millis > 0) ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Runs, in order, each service the app has started since the last call, as Android would.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+            IntentService service = Robolectric.buildService(type, intent).create().get();
+            Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, intent);
+            idle(0);
+        }
+    }
+}
