@@ -58,7 +58,10 @@ public final class ImageRequestManager {
         }
 
         public void into(ImageView view) {
-            view.setImageBitmap(decode(model));
+            Bitmap bitmap = decode(model);
+            // setImageBitmap(null) would still leave an empty BitmapDrawable in the view.
+            if (bitmap == null) view.setImageDrawable(null);
+            else view.setImageBitmap(bitmap);
         }
     }
 }
