@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.FfmpegFiles;
 import com.Theme;
 import com.VideoFileRegistry;
 import com.dream.videomakerwithmusic.Services.ImageCreatorService;
@@ -20,6 +21,7 @@ import com.dream.videomakerwithmusic.Utilities.MyApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -37,6 +39,11 @@ public final class AppFlow {
      * Static state outlives a test in the host's class loader, as it never does across app starts.
      */
     public static void freshApp() {
+        // FfmpegFiles and FileProvider fix the storage folder once a process: keep it, emptied.
+        File storage = FfmpegFiles.dir.getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        FfmpegFiles.reset(storage);
+        storage.mkdirs();
         MyApplication.getSelectedImagesList().clear();
         MyApplication.generatedFrames.clear();
         MyApplication.setSelectedFrame(-1);

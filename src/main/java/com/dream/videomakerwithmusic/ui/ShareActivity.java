@@ -1,7 +1,6 @@
 package com.dream.videomakerwithmusic.ui;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -115,7 +114,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 
 
                 case R.id.iv_Share_More:
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(videoFile));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
+                            this,
+                            this.getPackageName() + ".provider",
+                            videoFile));
                     // Data and type come from the content URI, and the chooser leaves the target
                     // to the user.
                     intent.setDataAndType(FileProvider.getUriForFile(
