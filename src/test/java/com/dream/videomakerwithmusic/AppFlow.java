@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.FfmpegFiles;
@@ -18,6 +19,7 @@ import com.Theme;
 import com.VideoFileRegistry;
 import com.dream.videomakerwithmusic.Services.ImageCreatorService;
 import com.dream.videomakerwithmusic.Utilities.MyApplication;
+import com.dream.videomakerwithmusic.ui.PreviewActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +104,36 @@ public final class AppFlow {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         return start(intent);
+    }
+
+    /**
+     * From the launcher, with storage granted: Start, the first count images of the current
+     * folder picked, done: the arrange screen.
+     */
+    public static Activity toSwap(int count) throws Exception {
+        grantStorage();
+        Activity home = launch();
+        tap(home.findViewById(R.id.dStart));
+        Activity selection = next(home);
+        for (int i = 0; i < count; i++) tapCell((RecyclerView) selection.findViewById(R.id.rvImageAlbum), i);
+        tap(selection.findViewById(R.id.menu_done));
+        Activity swap = next(selection);
+        idle(0);
+        return swap;
+    }
+
+    /**
+     * As toSwap, then Next: the preview.
+     */
+    public static PreviewActivity toPreview(int count) throws Exception {
+        Activity swap = toSwap(count);
+        tap(swap.findViewById(R.id.btnNext));
+        return (PreviewActivity) next(swap);
+    }
+
+    public static void tapCell(RecyclerView list, int position) {
+        idle(0);
+        tap(list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.clickableView));
     }
 
     public static void tap(View view) {

@@ -57,16 +57,7 @@ public class FxTest {
     public void openEditor() throws Exception {
         AppFlow.freshApp();
         AppFlow.putImages("Pictures", 3);
-        Activity home = AppFlow.launch();
-        AppFlow.grantStorage();
-        tap(home.findViewById(R.id.dStart));
-        Activity pick = AppFlow.next(home);
-        idle(0);
-        RecyclerView images = (RecyclerView) pick.findViewById(R.id.rvImageAlbum);
-        for (int i = 0; i < 3; i++) tap(images.getChildAt(i).findViewById(R.id.clickableView));
-        tap(pick.findViewById(R.id.menu_done));
-        swap = AppFlow.next(pick);
-        idle(0);
+        swap = AppFlow.toSwap(3);
         edit(0);
     }
 

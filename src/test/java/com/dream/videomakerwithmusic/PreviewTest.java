@@ -35,29 +35,14 @@ public class PreviewTest {
     private PreviewActivity preview;
 
     /**
-     * From the start: Start, three photos picked, done, Next, and the frames the preview asks
-     * for made.
+     * From the start: three photos picked, Next, and the frames the preview asks for made.
      */
     @Before
     public void openPreview() throws Exception {
         AppFlow.freshApp();
         AppFlow.putImages("Camera", 4);
-        AppFlow.grantStorage();
-        Activity home = AppFlow.launch();
-        AppFlow.tap(home.findViewById(R.id.dStart));
-        Activity selection = AppFlow.next(home);
-        for (int i = 0; i < 3; i++) tapCell((RecyclerView) selection.findViewById(R.id.rvImageAlbum), i);
-        AppFlow.tap(selection.findViewById(R.id.menu_done));
-        Activity swap = AppFlow.next(selection);
-        AppFlow.tap(swap.findViewById(R.id.btnNext));
-        preview = (PreviewActivity) AppFlow.next(swap);
+        preview = AppFlow.toPreview(3);
         AppFlow.runStartedServices();
-    }
-
-    private static void tapCell(RecyclerView list, int position) {
-        AppFlow.idle(0);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.clickableView).performClick();
-        AppFlow.idle(0);
     }
 
     private Bitmap shown() {
@@ -81,24 +66,24 @@ public class PreviewTest {
     @Test
     public void newThemeMakesItsOwnFrames() throws Exception {
         RecyclerView themes = (RecyclerView) preview.findViewById(R.id.rvThemes);
-        tapCell(themes, 1);
+        AppFlow.tapCell(themes, 1);
         assertEquals(Theme.values()[1], MyApplication.currentTheme);
         assertEquals(View.VISIBLE, preview.loadingView.getVisibility());
         AppFlow.runStartedServices();
         assertEquals(60, MyApplication.generatedFrames.size());
         assertTrue(MyApplication.generatedFrames.get(0).contains(File.separator + Theme.values()[1] + File.separator));
         // Tapping the current theme again starts nothing.
-        tapCell(themes, 1);
+        AppFlow.tapCell(themes, 1);
         assertEquals(null, shadowOf(AppFlow.app()).getNextStartedService());
     }
 
     @Test
     public void chosenFrameShowsOverThePreview() {
         RecyclerView frames = (RecyclerView) preview.findViewById(R.id.rvFrames);
-        tapCell(frames, 2);
+        AppFlow.tapCell(frames, 2);
         assertEquals(R.drawable.frame2, MyApplication.getSelectedFrame());
         assertTrue(preview.frameImage.getDrawable() != null);
-        tapCell(frames, 0);
+        AppFlow.tapCell(frames, 0);
         assertEquals(-1, MyApplication.getSelectedFrame());
         assertEquals(null, preview.frameImage.getDrawable());
     }
@@ -109,7 +94,7 @@ public class PreviewTest {
         Intent add = shadowOf(preview).getNextStartedActivityForResult().intent;
         assertTrue(MyApplication.getInstance().isPaused);
         Activity selection = AppFlow.start(add);
-        tapCell((RecyclerView) selection.findViewById(R.id.rvImageAlbum), 3);
+        AppFlow.tapCell((RecyclerView) selection.findViewById(R.id.rvImageAlbum), 3);
         AppFlow.tap(selection.findViewById(R.id.menu_done));
         assertEquals(Activity.RESULT_OK, shadowOf(selection).getResultCode());
 

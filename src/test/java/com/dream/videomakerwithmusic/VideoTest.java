@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -62,9 +61,8 @@ public class VideoTest {
         music.getParentFile().mkdirs();
         exec("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=10", music.getPath());
         MyApplication.audioPath = music.getPath();
-        RecyclerView frames = preview.findViewById(R.id.rvFrames);
         // frame3: a yellow border
-        AppFlow.tap(frames.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.clickableView));
+        AppFlow.tapCell(preview.findViewById(R.id.rvFrames), 3);
 
         AppFlow.tap(preview.findViewById(R.id.btnMakeVideo));
         FfmpegManager.getInstance(preview).installTask.get(30, TimeUnit.SECONDS);
@@ -178,18 +176,7 @@ public class VideoTest {
     /** From the app's start to the preview of three picked photos. */
     private static PreviewActivity preview() throws Exception {
         AppFlow.putImages("DCIM/Trip", 3);
-        Activity home = AppFlow.launch();
-        AppFlow.grantStorage();
-        AppFlow.tap(home.findViewById(R.id.dStart));
-        Activity pick = AppFlow.next(home);
-        RecyclerView images = pick.findViewById(R.id.rvImageAlbum);
-        for (int i = 0; i < 3; i++) {
-            AppFlow.tap(images.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.clickableView));
-        }
-        AppFlow.tap(pick.findViewById(R.id.menu_done));
-        Activity swap = AppFlow.next(pick);
-        AppFlow.tap(swap.findViewById(R.id.btnNext));
-        return (PreviewActivity) AppFlow.next(swap);
+        return AppFlow.toPreview(3);
     }
 
     private static Boolean install(Context context) throws Exception {
