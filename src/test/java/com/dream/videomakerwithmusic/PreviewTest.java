@@ -115,5 +115,8 @@ public class PreviewTest {
         shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
         assertEquals("Summer Song", ((TextView) preview.findViewById(R.id.tvMusicTitle)).getText().toString());
         assertEquals(song.getPath(), MyApplication.audioPath);
+        // A preview opened again shows the music that the video gets.
+        Activity again = AppFlow.start(preview.getIntent());
+        assertEquals("Summer Song", ((TextView) again.findViewById(R.id.tvMusicTitle)).getText().toString());
     }
 }

@@ -86,6 +86,15 @@ public class SelectionTest {
         AppFlow.tap(sel.findViewById(R.id.menu_done));
         assertEquals(SwapActivity.class.getName(), shadowOf(sel).getNextStartedActivity().getComponent().getClassName());
         assertTrue(sel.isFinishing());
+
+        // A second Start: the kept photos show their numbers, and a tap unselects one.
+        sel = openSelection();
+        AppFlow.tap(album(sel, "Trip"));
+        settle();
+        assertEquals("01,02,03,,", labels(sel));
+        pick(sel, 1);
+        assertEquals("", text(cell(sel, R.id.rvImageAlbum, 1), R.id.textView1));
+        assertEquals("2", text(sel.getWindow().getDecorView(), R.id.tvImageCount));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class MyApplication extends Application {
 
     /**
      * Gathers the images on external storage, grouped by their folder. Hidden folders, such as
-     * the generated frames', are left out.
+     * the generated frames', are left out. An image in the selection stays that selected item.
      */
     public void attachActivity(Activity activity) {
         imagePaths.clear();
@@ -90,6 +90,7 @@ public class MyApplication extends Application {
             } else if (file.getName().toLowerCase().matches(".*\\.(jpe?g|png|webp|bmp)")) {
                 ImageItem item = new ImageItem();
                 item.imagePath = file.getAbsolutePath();
+                for (ImageItem selected : selectedImages) if (item.imagePath.equals(selected.imagePath)) item = selected;
                 imagePaths.add(item.imagePath);
                 String folder = file.getParent();
                 if (!folders.containsKey(folder)) folders.put(folder, new ArrayList<ImageItem>());

@@ -102,6 +102,7 @@ public class PreviewActivity extends BaseActivity {
         loadingView = findViewById(R.id.loadingView);
         musicTitle = (TextView) findViewById(R.id.tvMusicTitle);
         if (MyApplication.getSelectedFrame() != -1) frameImage.setImageResource(MyApplication.getSelectedFrame());
+        if (MyApplication.audioPath != null) musicTitle.setText(new AudioInfo(this, MyApplication.audioPath).title);
 
         RecyclerView themes = (RecyclerView) findViewById(R.id.rvThemes);
         themes.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
