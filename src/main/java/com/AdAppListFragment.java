@@ -46,8 +46,8 @@ import java.util.Collections;
 public final class AdAppListFragment extends BaseFragment implements AdListener {
 
     /**
-     * Static fields hold the view and adapter of the most recently created instance, so
-     * applyAdapter can reattach the adapter without a fragment reference.
+     * Static fields hold the view and adapter of the most recently created instance until its
+     * view is destroyed, so applyAdapter can reattach the adapter without a fragment reference.
      */
     static RecyclerView appListView;
     static AppListAdapter adapter;
@@ -71,11 +71,12 @@ public final class AdAppListFragment extends BaseFragment implements AdListener 
     }
 
     /**
-     * Requires the fragment view to still exist, because getView() is dereferenced directly. The
-     * placeholder banner is hidden before the ad view is added.
+     * An ad that arrives after the fragment view is gone is not shown. The placeholder banner is
+     * hidden before the ad view is added.
      */
     @Override
     public void onAdLoaded(Ad ad) {
+        if (getView() == null) return;
         ((LinearLayout) getView().findViewById(R.id.ddloveBanner)).setVisibility(View.GONE);
         LinearLayout adView;
         adView = (LinearLayout) getView().findViewById(R.id.native_ad_container);
@@ -142,9 +143,8 @@ public final class AdAppListFragment extends BaseFragment implements AdListener 
 
 
         // Timed refresh. When online, it shows cachedList if that list is non-empty. When offline,
-        // it rebuilds shuffledList from locally filtered apps in random order. An exception, such
-        // as getActivity() being null after detach, only skips that pass, because the runnable
-        // reposts itself regardless.
+        // it rebuilds shuffledList from locally filtered apps in random order. An exception only
+        // skips that pass, because the runnable reposts itself until the view is destroyed.
         handler.postDelayed(new Runnable() {
             public void run() {
                 try {
@@ -268,13 +268,12 @@ public final class AdAppListFragment extends BaseFragment implements AdListener 
 
                     @Override
                     public void onDenied() {
-                        // The Allow action opens ImageSelectionActivity directly without asking
-                        // for the permission again.
+                        // The Allow action asks for the permission again; a grant opens
+                        // ImageSelectionActivity through onGranted.
+                        final PermissionCallback callback = this;
                         Snackbar.make(getView(), "Allow Permission First !", Snackbar.LENGTH_LONG).setAction("Allow", new View.OnClickListener() {
                             public void onClick(View view) {
-                                MyApplication.permissionPending = false;
-                                MyApplication.getInstance().setResultListener(null);
-                                startActivity(new Intent(getActivity(), ImageSelectionActivity.class));
+                                checkPermissions(permissions, callback);
 
                             }
                         }).show();
@@ -316,12 +315,12 @@ public final class AdAppListFragment extends BaseFragment implements AdListener 
 
                     @Override
                     public void onDenied() {
-                        // As with the start button, the Allow action opens MyCreationActivity
-                        // without asking again.
+                        // As with the start button, the Allow action asks again before
+                        // MyCreationActivity opens.
+                        final PermissionCallback callback = this;
                         Snackbar.make(getView(), "Allow Permission First !", Snackbar.LENGTH_LONG).setAction("Allow", new View.OnClickListener() {
                             public void onClick(View view) {
-                                Intent intent = new Intent(getActivity(), MyCreationActivity.class);
-                                getActivity().startActivity(intent);
+                                checkPermissions(permissions, callback);
                             }
                         }).show();
                     }
@@ -401,6 +400,15 @@ public final class AdAppListFragment extends BaseFragment implements AdListener 
             FfmpegFiles.dir.mkdirs();
         }
         return myView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Ends the refresh timer; a new view starts its own.
+        handler.removeCallbacksAndMessages(null);
+        appListView = null;
+        adapter = null;
+        super.onDestroyView();
     }
 
     @Override

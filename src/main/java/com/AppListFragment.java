@@ -90,4 +90,11 @@ public final class AppListFragment extends Fragment {
         return myView;
 
     }
+
+    @Override
+    public void onDestroyView() {
+        // Ends the timer; a new view starts its own.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 }

@@ -79,6 +79,7 @@ public final class AudioInfo {
 			mHashMap.put(mCursor.getString(0), mCursor.getString(1));
 			mCursor.moveToNext();
 		}
+		mCursor.close();
 
 		genre = "";
 
@@ -93,7 +94,9 @@ public final class AudioInfo {
 							new String[] { "_data" }, selectQuery,
 							new String[] { path }, null);
 
-			if (cursor.getCount() != 0) {
+			final boolean member = cursor.getCount() != 0;
+			cursor.close();
+			if (member) {
 				genre = mHashMap.get(key);
 				break;
 			}
@@ -108,6 +111,7 @@ public final class AudioInfo {
 
 		// With no media row, the genre found above is kept.
 		if (c.getCount() == 0) {
+			c.close();
 			title = titleFromPath(path);
 			artist = "";
 			album = "";
@@ -126,5 +130,6 @@ public final class AudioInfo {
 		album = readString(c, "album");
 		year = readInt(c, "year");
 		duration = readInt(c, "duration");
+		c.close();
 	}
 }

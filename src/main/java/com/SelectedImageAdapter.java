@@ -73,9 +73,8 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter implements 
         final SelectedViewHolder viewHolder = (SelectedViewHolder) holder;
 
         viewHolder.itemView.setVisibility(View.VISIBLE);
-        // selectedItem is a field that each bind overwrites, and the remove handler reads it when
-        // clicked.
-        selectedItem = getItemOrEmpty(position);
+        // Each row's remove handler reports its own item.
+        final ImageItem selectedItem = getItemOrEmpty(position);
 
         requestManager.load(selectedItem.imagePath).into(viewHolder.thumb);
         // Hidden while two or fewer images remain, so this strip cannot remove the last two.
@@ -86,6 +85,9 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter implements 
 
             @Override
             public void onClick(View view) {
+                // A swap moves rows without rebinding them, so the row's current position is used.
+                int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
 
                 // Pulls lastPosition back to at most the row before the removed one. With
                 // lastPosition 5, removing position 3 gives 2. Removing position 0 gives 0.
@@ -106,6 +108,8 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter implements 
         viewHolder.editLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 // removeListener is not null-checked, so it must be set before rows can be tapped.
                 removeListener.onRemove(position);
             }

@@ -34,8 +34,8 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
     private MyApplication app;
 
     /**
-     * This is an adapter position, not a resource id. It only changes when a real frame (not -1)
-     * is chosen.
+     * This is an adapter position, not a resource id. It changes on every choice, the no-frame
+     * row included.
      */
     int selectedIndex = 0;
 
@@ -85,10 +85,10 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
                     boolean hasFrame = currentId != -1 ? true : false;
                     // Rebinds the previous row and this row so both checkboxes reflect the new
                     // choice, then records this row as selected.
+                    notifyItemChanged(selectedIndex);
+                    notifyItemChanged(position);
+                    selectedIndex = position;
                     if (hasFrame) {
-                        notifyItemChanged(selectedIndex);
-                        notifyItemChanged(position);
-                        selectedIndex = position;
                         FfmpegFiles.reset(FfmpegFiles.mode);
 
 

@@ -64,6 +64,8 @@ public class FxTest {
     // Taps the row's edit control and starts the editor the arrange screen asks for
     private void edit(int row) throws Exception {
         RecyclerView rows = (RecyclerView) swap.findViewById(R.id.rvSelected);
+        // The rows are laid out again before the next tap
+        idle(50);
         tap(rows.getChildAt(row).findViewById(R.id.llEdit));
         Intent intent = editIntent = shadowOf(swap).getNextStartedActivityForResult().intent;
         assertEquals(String.valueOf(row), intent.getStringExtra("index"));
@@ -195,7 +197,6 @@ public class FxTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View done = dialog.findViewById(R.id.iv_done);
         tap(done);
-        tap(done);
         assertEquals("add text first to continue", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(1, main.getChildCount());
@@ -213,7 +214,11 @@ public class FxTest {
         View list = fx.findViewById(R.id.hlist_effect);
         View cell = ((ViewGroup) list).getChildAt(1);
         touchAt(list, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
+        // Photos saved before in this project
+        FfmpegFiles.imageDir.mkdirs();
+        for (int i = 2; i <= 2001; i++) new File(FfmpegFiles.imageDir, "Image_" + i + ".jpg").createNewFile();
         tap(fx.findViewById(R.id.btn_fx_done));
+        for (int i = 2; i <= 2001; i++) assertEquals(0, new File(FfmpegFiles.imageDir, "Image_" + i + ".jpg").length());
 
         ShadowActivity result = shadowOf(fx);
         assertTrue(fx.isFinishing());
@@ -242,5 +247,13 @@ public class FxTest {
         assertTrue(fx.isFinishing());
         assertEquals(2, shadowOf(fx).getResultCode());
         assertFalse(shadowOf(fx).getResultIntent().getBooleanExtra("isSave", true));
+
+        // Storage that takes no file: nothing is reported saved
+        edit(2);
+        FfmpegFiles.reset(FfmpegFiles.imageDir);
+        FfmpegFiles.imageDir.createNewFile();
+        tap(fx.findViewById(R.id.btn_fx_done));
+        assertFalse(shadowOf(fx).getResultIntent().getBooleanExtra("isSave", true));
+        FfmpegFiles.imageDir.delete();
     }
 }

@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.AdAppListFragment;
 import com.AppListFragment;
+import com.dream.videomakerwithmusic.ui.AlphaStartActivity;
 import com.dream.videomakerwithmusic.ui.ImageSelectionActivity;
 import com.dream.videomakerwithmusic.ui.MyCreationActivity;
 import com.facebook.ads.InterstitialAd;
@@ -33,7 +35,9 @@ import com.facebook.ads.InterstitialAd;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,22 +110,29 @@ public class HomeTest {
     }
 
     /**
-     * Taps Start, and answers the permission request with a denial.
+     * Taps button, and answers the permission request with a denial.
      */
-    private static void denyOnStart(Activity home, boolean mayAskAgain) {
+    private static void deny(Activity home, int button, boolean mayAskAgain) {
+        shadowOf(AppFlow.app()).denyPermissions(STORAGE);
         for (String permission : STORAGE) {
             shadowOf(AppFlow.app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, mayAskAgain);
         }
-        AppFlow.tap(home.findViewById(R.id.dStart));
+        AppFlow.tap(home.findViewById(button));
+        answer(home, PackageManager.PERMISSION_DENIED);
+    }
+
+    /**
+     * The system's permission dialog answers the request that home made last.
+     */
+    private static void answer(Activity home, int result) {
         Intent asked = shadowOf(home).getNextStartedActivity();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
         assertEquals(Arrays.asList(STORAGE), Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
-        // The system's permission dialog answers.
+        if (result == PackageManager.PERMISSION_GRANTED) AppFlow.grantStorage();
         shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
-                        new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
-        AppFlow.idle(100);
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
+        AppFlow.idle(500);
     }
 
     @Test
@@ -179,18 +190,43 @@ public class HomeTest {
         Activity home = AppFlow.launch();
         View screen = home.getWindow().getDecorView();
 
-        denyOnStart(home, true);
+        deny(home, R.id.dStart, true);
         assertNotNull(findText(screen, "Allow Permission First !"));
         assertNull(shadowOf(home).getNextStartedActivity());
         AppFlow.tap(findText(screen, "Allow"));
+        answer(home, PackageManager.PERMISSION_GRANTED);
         assertTrue(AppFlow.next(home) instanceof ImageSelectionActivity);
 
-        denyOnStart(home, false);
+        deny(home, R.id.dMyAlbum, true);
+        AppFlow.tap(findText(screen, "Allow"));
+        answer(home, PackageManager.PERMISSION_GRANTED);
+        assertTrue(AppFlow.next(home) instanceof MyCreationActivity);
+
+        deny(home, R.id.dStart, false);
         assertNotNull(findText(screen, "Go to Setting Allow Permission!"));
         AppFlow.tap(findText(screen, "Setting"));
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals(Uri.parse("package:" + home.getPackageName()), settings.getData());
+    }
+
+    @Test
+    public void leftHomeEndsItsTimersAndDropsALateAd() throws Exception {
+        Intent start = AppFlow.app().getPackageManager().getLaunchIntentForPackage(AppFlow.app().getPackageName());
+        ActivityController<AlphaStartActivity> home = Robolectric.buildActivity(AlphaStartActivity.class, start).setup();
+        AppFlow.idle(100);
+        AdAppListFragment first = (AdAppListFragment) page(home.get(), 0);
+        Handler[] timers = {timer(first), timer(page(home.get(), 1))};
+        home.pause().stop().destroy();
+        for (Handler timer : timers) assertFalse(timer.hasMessages(0));
+        // The ad service answers after the screen is gone.
+        first.onAdLoaded(null);
+    }
+
+    private static Handler timer(Fragment page) throws Exception {
+        Field field = page.getClass().getDeclaredField("handler");
+        field.setAccessible(true);
+        return (Handler) field.get(page);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.BitmapUtils;
+import com.SelectedImageAdapter;
 import com.dream.videomakerwithmusic.ui.FXActivity;
 import com.dream.videomakerwithmusic.ui.PreviewActivity;
 import com.dream.videomakerwithmusic.ui.SwapActivity;
@@ -143,6 +144,16 @@ public class SelectionTest {
         settle();
         assertEquals(edited, colour(thumb(swap, 2)));
         assertEquals(c[1], colour(thumb(swap, 0)));
+
+        // A swap moves rows without rebinding them: edit and remove act on the tapped row's photo.
+        View moved = cell(swap, R.id.rvSelected, 0);
+        ((SelectedImageAdapter) list(swap, R.id.rvSelected).getAdapter()).swapItems(0, 1);
+        AppFlow.tap(moved.findViewById(R.id.llEdit));
+        assertEquals("1", shadowOf(swap).getNextStartedActivityForResult().intent.getStringExtra("index"));
+        AppFlow.tap(moved.findViewById(R.id.ivRemove));
+        settle();
+        assertEquals(c[0], colour(thumb(swap, 0)));
+        assertEquals(edited, colour(thumb(swap, 1)));
 
         AppFlow.tap(swap.findViewById(R.id.btnNext));
         assertEquals(PreviewActivity.class.getName(), shadowOf(swap).getNextStartedActivity().getComponent().getClassName());

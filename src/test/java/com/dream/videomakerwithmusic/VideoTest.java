@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
@@ -171,6 +173,47 @@ public class VideoTest {
         Intent play = chosen(album);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(VIDEOS + "Video_1.mp4", play.getData().toString());
+    }
+
+    @Test
+    public void myAlbumAsksForARevokedPermissionUntilDeniedForGoodAndListsAfterTheGrant() throws Exception {
+        putVideo("Video_1.mp4", 1000);
+        AppFlow.grantStorage();
+        Activity home = AppFlow.launch();
+        AppFlow.tap(home.findViewById(R.id.dMyAlbum));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        // Read access is taken back in the system settings while the album opens.
+        String read = Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(AppFlow.app()).denyPermissions(read);
+
+        Activity album = AppFlow.start(open);
+        shadowOf(AppFlow.app().getPackageManager()).setShouldShowRequestPermissionRationale(read, true);
+        answer(album, PackageManager.PERMISSION_DENIED);
+        shadowOf(AppFlow.app().getPackageManager()).setShouldShowRequestPermissionRationale(read, false);
+        answer(album, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(album).getNextStartedActivity());
+
+        // The dialog closed without an answer
+        album = AppFlow.start(open);
+        answer(album, null);
+
+        album = AppFlow.start(open);
+        AppFlow.grantStorage();
+        answer(album, PackageManager.PERMISSION_GRANTED);
+        assertEquals(View.GONE, album.findViewById(R.id.txtNoVideo).getVisibility());
+        ListView list = album.findViewById(R.id.rv_videolist);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("Video_1.mp4", rowName(list, 0));
+    }
+
+    /** The system's dialog answers the permission request that from made last; null: no answer. */
+    private static void answer(Activity from, Integer result) {
+        Intent asked = shadowOf(from).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+        shadowOf(from).receiveResult(asked, Activity.RESULT_OK, result == null ? null : new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+        AppFlow.idle(0);
     }
 
     /** From the app's start to the preview of three picked photos. */

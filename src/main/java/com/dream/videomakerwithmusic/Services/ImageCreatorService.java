@@ -134,8 +134,10 @@ public class ImageCreatorService extends IntentService {
                     out.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    continue;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 // Spin while paused; a pending index set meanwhile moves generation to that image
@@ -159,7 +161,7 @@ public class ImageCreatorService extends IntentService {
                     ArrayList<String> subList = new ArrayList<>();
                     subList.addAll(MyApplication.generatedFrames);
                     MyApplication.generatedFrames.clear();
-                    int totalPics = Math.min(subList.size(), Math.max(0, i - i) * 30);
+                    int totalPics = Math.min(subList.size(), Math.max(0, i) * 30);
                     for (int k = 0; k < totalPics; k++)
                         MyApplication.generatedFrames.add(subList.get(k));
                     MyApplication.pendingIndex = Integer.MAX_VALUE;

@@ -63,7 +63,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Photo editor screen. It loads the image named by the "imagePath" extra, previews a chain of
@@ -945,10 +944,7 @@ public class FXActivity extends BaseActivity implements
                 final TextView enteredText = (TextView) textDialog
                         .findViewById(R.id.txtEnteredText);
                 enteredText.setDrawingCacheEnabled(true);
-                // The first tap arms the listener that actually adds the text sticker
-                doneButton.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
+                // A tap on Done adds the text sticker
                         doneButton.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
@@ -1032,8 +1028,6 @@ public class FXActivity extends BaseActivity implements
                                 }
                             }
                         });
-                    }
-                });
 
                 // After show(), the text dialog's window is stretched to match its parent in both
                 // width and height.
@@ -1077,24 +1071,20 @@ public class FXActivity extends BaseActivity implements
 
                 if (!FfmpegFiles.imageDir.exists())
                     FfmpegFiles.imageDir.mkdir();
-                Random text = new Random();
-                // File names fall in Image_2.jpg to Image_2001.jpg. FileOutputStream replaces any
-                // existing file with the same name.
-                String path = "Image_" + (text.nextInt(2000) + 2) + ".jpg";
+                // The name is taken from the clock, so a save never replaces an earlier one.
+                String path = "Image_" + System.currentTimeMillis() + ".jpg";
                 File myfile1 = new File(FfmpegFiles.imageDir, path);
                 myfile1.renameTo(myfile1);
                 path = FfmpegFiles.imageDir + "/" + path;
 
                 // JPEG has no alpha channel, and quality 100 is the encoder maximum. A failed
-                // write is only printed to the log; the result below is still sent with isSave
-                // true and the path.
-                try {
-                    OutputStream fOut = new FileOutputStream(myfile1);
+                // write is printed to the log and the result below is sent with isSave false.
+                try (OutputStream fOut = new FileOutputStream(myfile1)) {
                     b.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
-                    fOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    saved = false;
                 }
 
                 // Every exit uses result code 2: "index" echoes the extra this activity was

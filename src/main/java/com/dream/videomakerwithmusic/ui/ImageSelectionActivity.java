@@ -182,7 +182,7 @@ public class ImageSelectionActivity extends BaseActivity {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ImageSelectionActivity.this.finish();
+				onBackPressed();
 			}
 		});
 

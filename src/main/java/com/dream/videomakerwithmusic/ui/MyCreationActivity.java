@@ -66,7 +66,7 @@ public class MyCreationActivity extends ThemedBaseActivity implements VideoListA
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
         }
 
-        // Decided once here, from the list's size at this point.
+        // Decided here from the list's size at this point, and again after a grant.
         if (VideoFileRegistry.videoPaths.size() <=  0){
             noVideoText.setVisibility(View.VISIBLE);
             videoList.setVisibility(View.GONE);
@@ -90,11 +90,16 @@ public class MyCreationActivity extends ThemedBaseActivity implements VideoListA
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 5:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadVideos();
+                    noVideoText.setVisibility(VideoFileRegistry.videoPaths.size() <= 0 ? View.VISIBLE : View.GONE);
+                    videoList.setVisibility(VideoFileRegistry.videoPaths.size() <= 0 ? View.GONE : View.VISIBLE);
+                    ((VideoListAdapter) videoList.getAdapter()).notifyDataSetChanged();
                 } else {
-                    // A denial asks again for as long as the permission is still missing.
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)  != PackageManager.PERMISSION_GRANTED) {
+                    // A denial asks again while the system still lets the app ask, so "don't ask
+                    // again" ends the requests.
+                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)  != PackageManager.PERMISSION_GRANTED
+                            && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
                     }
                 }

@@ -79,6 +79,7 @@ public class ProgressActivity extends ThemedBaseActivity implements ProgressList
                     // Creating fills the remaining three quarters. Progress 40 gives 25 + 30 = 55,
                     // and 100 gives 100.
                     int scaledProgress = (int) ((25 + (75 * progress / 100)));
+                    progressLoader.setProgress(scaledProgress);
                     progressText.setText(String.format("Creating Video %02d%%", scaledProgress));
                     downloadView.setProgress(scaledProgress);
                 }
