@@ -26,7 +26,6 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter implements 
     private MyApplication app = MyApplication.getInstance();
     Context context;
     public RemoveListener removeListener;
-    ImageItem selectedItem;
     ItemClickListener<Object> clickCallback;
     private ImageRequestManager requestManager;
     private LayoutInflater inflater;

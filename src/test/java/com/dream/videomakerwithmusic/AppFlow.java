@@ -1,5 +1,6 @@
 package com.dream.videomakerwithmusic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -129,6 +131,18 @@ public final class AppFlow {
         Activity swap = toSwap(count);
         tap(swap.findViewById(R.id.btnNext));
         return (PreviewActivity) next(swap);
+    }
+
+    /**
+     * The system's permission dialog answers the request that from made last; null results: it
+     * closed without an answer.
+     */
+    public static void answerPermissions(Activity from, String[] names, int[] results) {
+        Intent asked = shadowOf(from).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
+        shadowOf(from).receiveResult(asked, Activity.RESULT_OK, results == null ? null : new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     public static void tapCell(RecyclerView list, int position) {

@@ -122,16 +122,12 @@ public class HomeTest {
     }
 
     /**
-     * The system's permission dialog answers the request that home made last.
+     * The system's permission dialog answers home's request for both storage permissions.
      */
     private static void answer(Activity home, int result) {
-        Intent asked = shadowOf(home).getNextStartedActivity();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
         assertEquals(Arrays.asList(STORAGE), Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
         if (result == PackageManager.PERMISSION_GRANTED) AppFlow.grantStorage();
-        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
+        AppFlow.answerPermissions(home, STORAGE, new int[]{result, result});
         AppFlow.idle(500);
     }
 

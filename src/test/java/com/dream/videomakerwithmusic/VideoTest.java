@@ -183,37 +183,29 @@ public class VideoTest {
         AppFlow.tap(home.findViewById(R.id.dMyAlbum));
         Intent open = shadowOf(home).getNextStartedActivity();
         // Read access is taken back in the system settings while the album opens.
-        String read = Manifest.permission.READ_EXTERNAL_STORAGE;
+        String[] read = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
         shadowOf(AppFlow.app()).denyPermissions(read);
 
         Activity album = AppFlow.start(open);
-        shadowOf(AppFlow.app().getPackageManager()).setShouldShowRequestPermissionRationale(read, true);
-        answer(album, PackageManager.PERMISSION_DENIED);
-        shadowOf(AppFlow.app().getPackageManager()).setShouldShowRequestPermissionRationale(read, false);
-        answer(album, PackageManager.PERMISSION_DENIED);
+        shadowOf(AppFlow.app().getPackageManager()).setShouldShowRequestPermissionRationale(read[0], true);
+        AppFlow.answerPermissions(album, read, denied);
+        shadowOf(AppFlow.app().getPackageManager()).setShouldShowRequestPermissionRationale(read[0], false);
+        AppFlow.answerPermissions(album, read, denied);
         assertNull(shadowOf(album).getNextStartedActivity());
 
         // The dialog closed without an answer
         album = AppFlow.start(open);
-        answer(album, null);
+        AppFlow.answerPermissions(album, read, null);
 
         album = AppFlow.start(open);
         AppFlow.grantStorage();
-        answer(album, PackageManager.PERMISSION_GRANTED);
+        AppFlow.answerPermissions(album, read, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppFlow.idle(0);
         assertEquals(View.GONE, album.findViewById(R.id.txtNoVideo).getVisibility());
         ListView list = album.findViewById(R.id.rv_videolist);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("Video_1.mp4", rowName(list, 0));
-    }
-
-    /** The system's dialog answers the permission request that from made last; null: no answer. */
-    private static void answer(Activity from, Integer result) {
-        Intent asked = shadowOf(from).getNextStartedActivity();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
-        shadowOf(from).receiveResult(asked, Activity.RESULT_OK, result == null ? null : new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
-        AppFlow.idle(0);
     }
 
     /** From the app's start to the preview of three picked photos. */
