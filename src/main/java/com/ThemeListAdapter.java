@@ -14,7 +14,6 @@ import com.dream.videomakerwithmusic.R;
 import com.dream.videomakerwithmusic.Services.ImageCreatorService;
 import com.dream.videomakerwithmusic.Utilities.MyApplication;
 import com.dream.videomakerwithmusic.ui.PreviewActivity;
-import com.dream.videomakerwithmusic.ui.PreviewActivity$8;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +81,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
                 activity.handler.removeCallbacks(activity.playRunnable);
                 activity.playRunnable.stop();
                 LocalBroadcaster.getInstance((Context) activity).clear();
-                new PreviewActivity$8(activity).start();
+                new PreviewActivity.OtherThemesCleaner().start();
                 FfmpegFiles.clearAll();
                 // A new request manager is taken after the broadcaster instance has been cleared.
                 activity.requestManager = LocalBroadcaster.getRequestManager(activity);

@@ -24,6 +24,7 @@ import com.FfmpegInstallTask;
 import com.FfmpegManager;
 import com.ImageRequestManager;
 import com.LocalBroadcaster;
+import com.Theme;
 import com.ThemeAdapter;
 import com.ThemeListAdapter;
 import com.dream.videomakerwithmusic.R;
@@ -86,6 +87,26 @@ public class PreviewActivity extends BaseActivity {
 
         public void stop() {
             stopped = true;
+        }
+    }
+
+    /**
+     * Started on a theme change: deletes, off the main thread, the frames left on storage by every
+     * theme but the new one.
+     */
+    public static final class OtherThemesCleaner extends Thread {
+
+        private final Theme keep;
+
+        public OtherThemesCleaner() {
+            keep = MyApplication.currentTheme;
+        }
+
+        @Override
+        public void run() {
+            for (Theme theme : Theme.values()) {
+                if (theme != keep) FfmpegFiles.clearTheme(theme.toString());
+            }
         }
     }
 
