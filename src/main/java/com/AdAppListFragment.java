@@ -257,11 +257,11 @@ public final class AdAppListFragment extends BaseFragment implements AdListener 
 
                     @Override
                     public void onGranted() {
-                        // Cleared before the next screen starts, so no earlier result listener
+                        // Cleared before the next screen starts, so no earlier progress listener
                         // stays attached.
                         MyApplication.getInstance().attachActivity(getActivity());
                         MyApplication.permissionPending = false;
-                        MyApplication.getInstance().setResultListener(null);
+                        MyApplication.setProgressListener(null);
                         startActivity(new Intent(getActivity(), ImageSelectionActivity.class));
 
                     }

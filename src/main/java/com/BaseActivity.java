@@ -10,8 +10,4 @@ public class BaseActivity extends AppCompatActivity {
     public void applyTransition() {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
-
-    public void afterFinish() {
-        applyTransition();
-    }
 }

@@ -177,10 +177,6 @@ public class MyApplication extends Application {
         progressListener = listener;
     }
 
-    public void setResultListener(ProgressListener listener) {
-        setProgressListener(listener);
-    }
-
     public static boolean isServiceRunning(Context context, Class<?> service) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {

@@ -520,7 +520,7 @@ public class FXActivity extends BaseActivity implements
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
                                 FXActivity.this.finish();
-                                afterFinish();
+                                applyTransition();
                             }
                         }).setNegativeButton(android.R.string.no, null).show();
     }
@@ -1051,7 +1051,7 @@ public class FXActivity extends BaseActivity implements
                 FXActivity.this.setResult(2,
                         returnIntent);
                 // Cancel finishes with isSave false and, unlike Done and the back dialog, does not
-                // call afterFinish.
+                // call applyTransition.
                 finish();
                 break;
             // Edit mode is cleared before capture so that the active overlay is drawn out of edit
@@ -1097,7 +1097,7 @@ public class FXActivity extends BaseActivity implements
                         returnIntent);
                 finish();
 
-                afterFinish();
+                applyTransition();
                 break;
 
             default:

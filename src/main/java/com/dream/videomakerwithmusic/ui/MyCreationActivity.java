@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.BaseActivity;
 import com.FfmpegFiles;
 import com.FontHelper;
-import com.ThemedBaseActivity;
 import com.VideoFileRegistry;
 import com.VideoListAdapter;
 import com.dream.videomakerwithmusic.R;
@@ -28,7 +28,7 @@ import java.io.File;
  * Lists finished videos found in the output directory. The list is the static
  * VideoFileRegistry.videoPaths, and the adapter shares it.
  */
-public class MyCreationActivity extends ThemedBaseActivity implements VideoListAdapter.VideoItemClickListener{
+public class MyCreationActivity extends BaseActivity implements VideoListAdapter.VideoItemClickListener{
 
     public static boolean launchingVideo = false;
     private ListView videoList;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.BaseActivity;
 import com.ProgressListener;
-import com.ThemedBaseActivity;
 import com.dream.videomakerwithmusic.R;
 import com.dream.videomakerwithmusic.Services.CreateVideoService;
 import com.dream.videomakerwithmusic.Utilities.MyApplication;
@@ -19,7 +19,7 @@ import com.dream.videomakerwithmusic.Views.FreshDownloadView;
 /**
  * Shows video-creation progress reported through the listener registered with MyApplication.
  */
-public class ProgressActivity extends ThemedBaseActivity implements ProgressListener {
+public class ProgressActivity extends BaseActivity implements ProgressListener {
 
     private FreshDownloadView downloadView;
     private CircularFillableLoaders progressLoader;
