@@ -15,7 +15,7 @@ public final class AudioInfo {
 
 	public int duration;
 
-	public Uri contentUri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
+	public Uri genresUri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
 	public Activity activity = null;
 
 	public String album = "";
@@ -70,7 +70,7 @@ public final class AudioInfo {
 		// Maps genre id to name; HashMap order decides which matching genre is found first.
 		final HashMap<String, String> mHashMap = new HashMap<String, String>();
 		final Cursor mCursor = activity.getContentResolver().query(
-				contentUri, new String[] { "_id", "name" }, null, null,
+				genresUri, new String[] { "_id", "name" }, null, null,
 				null);
 
 		mCursor.moveToFirst();
@@ -89,7 +89,7 @@ public final class AudioInfo {
 			String selectQuery = "_data LIKE ?";
 
 			final Cursor cursor = resolver
-					.query(Uri.parse(contentUri.toString() + "/"
+					.query(Uri.parse(genresUri.toString() + "/"
 									+ ((String) key) + "/members"),
 							new String[] { "_data" }, selectQuery,
 							new String[] { path }, null);

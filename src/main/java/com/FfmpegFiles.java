@@ -26,7 +26,7 @@ public final class FfmpegFiles {
     /**
      * The chosen frame overlay as written for the video.
      */
-    public static final File mode = new File(framesDir, "frame.png");
+    public static final File frameOverlay = new File(framesDir, "frame.png");
 
     public static String getBinaryPath(Context context) {
         return new File(context.getFilesDir(), "ffmpeg").getAbsolutePath();
@@ -79,7 +79,7 @@ public final class FfmpegFiles {
      * video.
      */
     public static void clearAll() {
-        reset(mode);
+        reset(frameOverlay);
     }
 
     public static void reset(File file) {

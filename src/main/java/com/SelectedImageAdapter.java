@@ -25,7 +25,7 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter implements 
     final int viewTypeEmpty = 1;
     private MyApplication app = MyApplication.getInstance();
     Context context;
-    public RemoveListener removeListener;
+    public EditListener editListener;
     ItemClickListener<Object> clickCallback;
     private ImageRequestManager requestManager;
     private LayoutInflater inflater;
@@ -109,8 +109,8 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter implements 
             public void onClick(View v) {
                 int position = viewHolder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
-                // removeListener is not null-checked, so it must be set before rows can be tapped.
-                removeListener.onRemove(position);
+                // editListener is not null-checked, so it must be set before rows can be tapped.
+                editListener.onEdit(position);
             }
         });
 
@@ -128,8 +128,8 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter implements 
         return holder;
     }
 
-    public interface RemoveListener {
-        public void onRemove(int position);
+    public interface EditListener {
+        public void onEdit(int position);
     }
 
     public final class SelectedViewHolder extends RecyclerView.ViewHolder {

@@ -21,8 +21,8 @@ public final class StickerAdapter extends BaseAdapter {
     Context context;
 
 
-    public StickerAdapter(Context context2, ArrayList<Integer> stickers) {
-        this.context = context2;
+    public StickerAdapter(Context context, ArrayList<Integer> stickers) {
+        this.context = context;
         this.stickers = stickers;
     }
 
@@ -43,22 +43,22 @@ public final class StickerAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(final int position, View view2, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup viewGroup) {
 
 
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Recycled views are reused and inflation happens only when none is given. Inflating with
         // a null parent ignores the root's layout params.
-        if (view2 == null) {
-            view2 = this.inflater.inflate(R.layout.item_sticker, null);
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.item_sticker, null);
         }
         // This field holds only the most recently bound view.
-        this.imageView = (ImageView) view2.findViewById(R.id.s_img);
+        this.imageView = (ImageView) convertView.findViewById(R.id.s_img);
 
         LocalBroadcaster.getApplicationRequestManager(context)
                 .load(this.stickers.get(position))
                 .into(this.imageView);
         System.gc();
-        return view2;
+        return convertView;
     }
 }

@@ -73,10 +73,10 @@ public class CreateVideoService extends IntentService {
             String filter = "[0:v]";
             int input = 1;
             if (MyApplication.getSelectedFrame() != -1) {
-                if (!FfmpegFiles.mode.exists())
+                if (!FfmpegFiles.frameOverlay.exists())
                     writeFrame(frames.get(0));
                 command.add("-i");
-                command.add(FfmpegFiles.mode.getAbsolutePath());
+                command.add(FfmpegFiles.frameOverlay.getAbsolutePath());
                 filter += "[" + input + ":v]overlay,";
                 input++;
             }
@@ -153,8 +153,8 @@ public class CreateVideoService extends IntentService {
         BitmapFactory.decodeFile(firstFrame, options);
         Bitmap drawable = BitmapFactory.decodeResource(getResources(), MyApplication.getSelectedFrame());
         Bitmap scaled = Bitmap.createScaledBitmap(drawable, options.outWidth, options.outHeight, true);
-        FfmpegFiles.mode.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(FfmpegFiles.mode);
+        FfmpegFiles.frameOverlay.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(FfmpegFiles.frameOverlay);
         scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }

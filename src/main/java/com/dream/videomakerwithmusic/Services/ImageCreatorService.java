@@ -141,11 +141,11 @@ public class ImageCreatorService extends IntentService {
                 }
 
                 // Spin while paused; a pending index set meanwhile moves generation to that image
-                boolean flag = false;
+                boolean indexChanged = false;
                 while (app.isPaused) {
                     if (MyApplication.pendingIndex != Integer.MAX_VALUE) {
                         i = MyApplication.pendingIndex;
-                        flag = true;
+                        indexChanged = true;
                     }
 
                     if (MyApplication.isCancelled) {
@@ -157,7 +157,7 @@ public class ImageCreatorService extends IntentService {
                     }
                 }
 
-                if (flag) {
+                if (indexChanged) {
                     ArrayList<String> subList = new ArrayList<>();
                     subList.addAll(MyApplication.generatedFrames);
                     MyApplication.generatedFrames.clear();

@@ -330,20 +330,20 @@ public class FXActivity extends BaseActivity implements
             // A new RenderScript context is created per call and destroyed below. The U8_4 element
             // matches the 4-byte ARGB_8888 output, and the output allocation has the same size as
             // the input.
-            RenderScript renderScipt = RenderScript.create(this);
+            RenderScript renderScript = RenderScript.create(this);
             Allocation sourceAllocation = Allocation.createFromBitmap(
-                    renderScipt, targetBitmap);
-            Allocation outAllocation = Allocation.createFromBitmap(renderScipt,
+                    renderScript, targetBitmap);
+            Allocation outAllocation = Allocation.createFromBitmap(renderScript,
                     resBitmap);
 
-            ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(renderScipt,
-                    Element.U8_4(renderScipt));
+            ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(renderScript,
+                    Element.U8_4(renderScript));
             blur.setInput(sourceAllocation);
             blur.setRadius(radius);
             blur.forEach(outAllocation);
 
             outAllocation.copyTo(resBitmap);
-            renderScipt.destroy();
+            renderScript.destroy();
             targetBitmap = resBitmap;
         }
 
@@ -1073,13 +1073,13 @@ public class FXActivity extends BaseActivity implements
                     FfmpegFiles.imageDir.mkdir();
                 // The name is taken from the clock, so a save never replaces an earlier one.
                 String path = "Image_" + System.currentTimeMillis() + ".jpg";
-                File myfile1 = new File(FfmpegFiles.imageDir, path);
-                myfile1.renameTo(myfile1);
+                File imageFile = new File(FfmpegFiles.imageDir, path);
+                imageFile.renameTo(imageFile);
                 path = FfmpegFiles.imageDir + "/" + path;
 
                 // JPEG has no alpha channel, and quality 100 is the encoder maximum. A failed
                 // write is printed to the log and the result below is sent with isSave false.
-                try (OutputStream fOut = new FileOutputStream(myfile1)) {
+                try (OutputStream fOut = new FileOutputStream(imageFile)) {
                     b.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
                 } catch (Exception e) {

@@ -22,10 +22,10 @@ import com.BaseActivity;
 import com.FfmpegFiles;
 import com.FfmpegInstallTask;
 import com.FfmpegManager;
+import com.FrameAdapter;
 import com.ImageRequestManager;
 import com.LocalBroadcaster;
 import com.Theme;
-import com.ThemeAdapter;
 import com.ThemeListAdapter;
 import com.dream.videomakerwithmusic.R;
 import com.dream.videomakerwithmusic.Services.CreateVideoService;
@@ -130,7 +130,7 @@ public class PreviewActivity extends BaseActivity {
         themes.setAdapter(new ThemeListAdapter(this));
         RecyclerView frames = (RecyclerView) findViewById(R.id.rvFrames);
         frames.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        frames.setAdapter(new ThemeAdapter(this));
+        frames.setAdapter(new FrameAdapter(this));
 
         findViewById(R.id.btnAddImages).setOnClickListener(v -> {
             MyApplication.getInstance().isPaused = true;

@@ -55,9 +55,9 @@ public class SwapActivity extends BaseActivity {
         });
         touchHelper.attachToRecyclerView(selectedList);
 
-        adapter.removeListener = new SelectedImageAdapter.RemoveListener() {
+        adapter.editListener = new SelectedImageAdapter.EditListener() {
             @Override
-            public void onRemove(int position) {
+            public void onEdit(int position) {
                 Intent edit = new Intent(SwapActivity.this, FXActivity.class);
                 edit.putExtra("imagePath", MyApplication.getSelectedImagesList().get(position).imagePath);
                 edit.putExtra("index", String.valueOf(position));

@@ -16,7 +16,7 @@ import com.dream.videomakerwithmusic.ui.PreviewActivity;
  * Lists frame overlays for the preview. The checkbox marks the frame whose resource id matches
  * MyApplication.getSelectedFrame().
  */
-public final class ThemeAdapter extends RecyclerView.Adapter {
+public final class FrameAdapter extends RecyclerView.Adapter {
 
     private ImageRequestManager requestManager;
 
@@ -39,7 +39,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
      */
     int selectedIndex = 0;
 
-    public ThemeAdapter(PreviewActivity activity) {
+    public FrameAdapter(PreviewActivity activity) {
         super();
         this.activity = activity;
         this.app = MyApplication.getInstance();
@@ -57,17 +57,17 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
+        FrameViewHolder frameViewHolder = (FrameViewHolder) holder;
         final int currentId = frameResIds[position];
 
-        themeViewHolder.thumb.setScaleType(ImageView.ScaleType.FIT_XY);
+        frameViewHolder.thumb.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        LocalBroadcaster.getApplicationRequestManager(app).load(this.frameResIds[position]).into(themeViewHolder.thumb);
+        LocalBroadcaster.getApplicationRequestManager(app).load(this.frameResIds[position]).into(frameViewHolder.thumb);
 
         // This compares resource ids, not positions, so the checkbox follows the global selection
         // even if it was set elsewhere.
-        themeViewHolder.checkBox.setChecked(currentId == MyApplication.getSelectedFrame() ? true : false);
-        themeViewHolder.clickableView.setOnClickListener(new View.OnClickListener() {
+        frameViewHolder.checkBox.setChecked(currentId == MyApplication.getSelectedFrame() ? true : false);
+        frameViewHolder.clickableView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -89,7 +89,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
                     notifyItemChanged(position);
                     selectedIndex = position;
                     if (hasFrame) {
-                        FfmpegFiles.reset(FfmpegFiles.mode);
+                        FfmpegFiles.reset(FfmpegFiles.frameOverlay);
 
 
                     }
@@ -100,11 +100,11 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ThemeViewHolder(inflater.inflate(R.layout.movie_theme_items, parent, false));
+        return new FrameViewHolder(inflater.inflate(R.layout.movie_theme_items, parent, false));
     }
 
 
-    public final class ThemeViewHolder extends RecyclerView.ViewHolder {
+    public final class FrameViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView thumb;
         private TextView themeName;
@@ -113,7 +113,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter {
 
         private View itemView;
 
-        public ThemeViewHolder(View itemView) {
+        public FrameViewHolder(View itemView) {
             super(itemView);
 
             this.checkBox = (CheckBox) itemView.findViewById(R.id.cbSelect);
