@@ -41,9 +41,8 @@ public final class AudioInfo {
 	}
 
 	private static int readInt(final Cursor c, final String column) {
-		final Integer value = c.getInt(c
+		return c.getInt(c
 				.getColumnIndexOrThrow(column));
-		return value != null ? value.intValue() : -1;
 	}
 
 	/**
@@ -84,13 +83,13 @@ public final class AudioInfo {
 		genre = "";
 
 		// The first genre whose member list contains this file wins
-		for (Object key : mHashMap.keySet()) {
+		for (String key : mHashMap.keySet()) {
 			final ContentResolver resolver = activity.getContentResolver();
 			String selectQuery = "_data LIKE ?";
 
 			final Cursor cursor = resolver
 					.query(Uri.parse(genresUri.toString() + "/"
-									+ ((String) key) + "/members"),
+									+ key + "/members"),
 							new String[] { "_data" }, selectQuery,
 							new String[] { path }, null);
 

@@ -66,7 +66,7 @@ public final class FrameAdapter extends RecyclerView.Adapter {
 
         // This compares resource ids, not positions, so the checkbox follows the global selection
         // even if it was set elsewhere.
-        frameViewHolder.checkBox.setChecked(currentId == MyApplication.getSelectedFrame() ? true : false);
+        frameViewHolder.checkBox.setChecked(currentId == MyApplication.getSelectedFrame());
         frameViewHolder.clickableView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,8 +81,8 @@ public final class FrameAdapter extends RecyclerView.Adapter {
                     } else {
                         activity.frameImage.setImageResource(currentId);
                     }
-                    MyApplication.setSelectedFrame((int) currentId);
-                    boolean hasFrame = currentId != -1 ? true : false;
+                    MyApplication.setSelectedFrame(currentId);
+                    boolean hasFrame = currentId != -1;
                     // Rebinds the previous row and this row so both checkboxes reflect the new
                     // choice, then records this row as selected.
                     notifyItemChanged(selectedIndex);

@@ -54,8 +54,6 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-
-        super.getItemViewType(position);
         // When showAllImages is set every position is an item. Otherwise positions at or past the
         // list size are placeholders.
         return (showAllImages || position < MyApplication.getSelectedImagesList().size()) ? viewTypeItem : viewTypeEmpty;
@@ -81,9 +79,6 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
         viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-                int select = MyApplication.getSelectedImagesList().indexOf(item);
-
 
                 if (ImageSelectionActivity.fromPreview) {
                     // Only in preview mode is lastPosition pulled back. With lastPosition 4,

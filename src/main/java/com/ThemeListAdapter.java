@@ -1,6 +1,5 @@
 package com;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -51,8 +50,6 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
                 .into(listViewHolder.thumb);
         listViewHolder.label.setText(theme.toString());
         listViewHolder.checkBox.setChecked(theme == MyApplication.currentTheme);
-
-        final Theme currentTheme = MyApplication.currentTheme;
         listViewHolder.clickableView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +77,7 @@ public final class ThemeListAdapter extends RecyclerView.Adapter {
                 // the preview is reset.
                 activity.handler.removeCallbacks(activity.playRunnable);
                 activity.playRunnable.stop();
-                LocalBroadcaster.getInstance((Context) activity).clear();
+                LocalBroadcaster.getInstance(activity).clear();
                 new PreviewActivity.OtherThemesCleaner().start();
                 FfmpegFiles.clearAll();
                 // A new request manager is taken after the broadcaster instance has been cleared.

@@ -36,7 +36,6 @@ public class ImageCreatorService extends IntentService {
     public static boolean isFinished;
     int totalImages;
     MyApplication app;
-    // --- Members
     private NotificationManager notificationManager;
     private Notification.Builder notificationBuilder;
     private String selectedTheme;
@@ -212,8 +211,7 @@ public class ImageCreatorService extends IntentService {
 
 
         // This is sent on every exit from the loop, including cancellation and a theme change.
-        LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(ImageCreatorService.this);
-        broadcaster.send();
+        LocalBroadcaster.getInstance(this).send();
 
         isFinished = true;
         stopSelf();

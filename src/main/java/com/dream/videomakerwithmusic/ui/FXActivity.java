@@ -362,7 +362,7 @@ public class FXActivity extends BaseActivity implements
             Canvas canvas = new Canvas(alteredBitmap);
 
             RectF rect = new RectF();
-            rect.set((float) 0, (float) 0, targetBitmap.getWidth(),
+            rect.set(0, 0, targetBitmap.getWidth(),
                     targetBitmap.getHeight());
             Paint paint = new Paint();
             paint.setColorFilter(new ColorMatrixColorFilter(cm));
@@ -390,11 +390,8 @@ public class FXActivity extends BaseActivity implements
         // setSaturation(0) gives greyscale, 1 leaves colours unchanged and values above 1
         // oversaturate. With progress / 4, a progress of 4 is the identity.
         if (saturationEnabled) {
-            Bitmap bmpSaturation = null;
-            bmpSaturation = targetBitmap;
-
             Bitmap alteredBitmap = Bitmap.createBitmap(
-                    bmpSaturation.getWidth(), bmpSaturation.getHeight(),
+                    targetBitmap.getWidth(), targetBitmap.getHeight(),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(alteredBitmap);
             Paint paint = new Paint();
@@ -404,7 +401,7 @@ public class FXActivity extends BaseActivity implements
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(
                     matrixSaturation);
             paint.setColorFilter(filter);
-            canvas.drawBitmap(bmpSaturation, 0, 0, paint);
+            canvas.drawBitmap(targetBitmap, 0, 0, paint);
             targetBitmap = alteredBitmap;
         }
 
@@ -699,7 +696,7 @@ public class FXActivity extends BaseActivity implements
                 final Dialog dialog = new Dialog(FXActivity.this, android.R.style.Theme_Translucent);
                 dialog.requestWindowFeature(windowFeature);
                 dialog.setContentView(R.layout.sticker_dialog);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 ImageView cancel_dialog = (ImageView) dialog.findViewById(R.id.back_dialog);
                 cancel_dialog.setOnClickListener(new OnClickListener() {
@@ -787,7 +784,7 @@ public class FXActivity extends BaseActivity implements
                 textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 textDialog.setContentView(R.layout.activity_text);
                 textDialog.getWindow().setBackgroundDrawable(
-                        new ColorDrawable(0));
+                        new ColorDrawable(Color.TRANSPARENT));
                 inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 final TextView txtEnter = new TextView(this);
@@ -1064,17 +1061,15 @@ public class FXActivity extends BaseActivity implements
 
                 saved = true;
 
-                View v1 = overlayContainer;
-                v1.invalidate();
-                v1.setDrawingCacheEnabled(true);
-                Bitmap b = v1.getDrawingCache();
+                overlayContainer.invalidate();
+                overlayContainer.setDrawingCacheEnabled(true);
+                Bitmap b = overlayContainer.getDrawingCache();
 
                 if (!FfmpegFiles.imageDir.exists())
                     FfmpegFiles.imageDir.mkdir();
                 // The name is taken from the clock, so a save never replaces an earlier one.
                 String path = "Image_" + System.currentTimeMillis() + ".jpg";
                 File imageFile = new File(FfmpegFiles.imageDir, path);
-                imageFile.renameTo(imageFile);
                 path = FfmpegFiles.imageDir + "/" + path;
 
                 // JPEG has no alpha channel, and quality 100 is the encoder maximum. A failed
@@ -1119,7 +1114,6 @@ public class FXActivity extends BaseActivity implements
         originalBitmap = BitmapFactory.decodeFile(imagePath);
         baseBitmap = originalBitmap;
         previewImage.setImageBitmap(originalBitmap);
-        decodeOptions = new Options();
         decodeOptions = new Options();
         decodeOptions.inPurgeable = true;
 
@@ -1370,7 +1364,7 @@ public class FXActivity extends BaseActivity implements
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress,
                                                   boolean fromUser) {
-                        saturation = (float) progress / 4.0f;
+                        saturation = progress / 4.0f;
                         saturationEnabled = true;
 
                         applyEffects();

@@ -81,9 +81,8 @@ public class ImageSelectionActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (fromPreview) {
-			// -1 is Activity.RESULT_OK. Returning to preview keeps the current selection and
-			// temporary files.
-			setResult(-1);
+			// Returning to preview keeps the current selection and temporary files.
+			setResult(RESULT_OK);
 			finish();
 		} else {
 			// Leaving the normal flow discards the gathered paths and temporary files before
@@ -119,22 +118,21 @@ public class ImageSelectionActivity extends BaseActivity {
 			public void onPanelSlide(float fraction) {
 				if (dragArrow != null) {
 					// mirror the slide fraction on the drag arrow
-					ExpandIconView arrow = dragArrow;
 					// The arrow only takes fractions in 0..1. A value outside that range throws
 					// from inside the slide callback.
 					if (fraction < 0.0f || fraction > 1.0f) {
 						throw new IllegalArgumentException("Fraction value must be from 0 to 1f, fraction=" + fraction);
 					}
-					if (arrow.fraction != fraction) {
-						arrow.fraction = fraction;
+					if (dragArrow.fraction != fraction) {
+						dragArrow.fraction = fraction;
 						// state is 0 at fraction 0, 1 at fraction 1 and 2 anywhere between. The
 						// arrow is redrawn only when the fraction actually changes.
 						if (fraction == 0.0f) {
-							arrow.state = 0;
+							dragArrow.state = 0;
 						} else {
-							arrow.state = fraction == 1.0f ? 1 : 2;
+							dragArrow.state = fraction == 1.0f ? 1 : 2;
 						}
-						arrow.updateArrow();
+						dragArrow.updateArrow();
 					}
 				}
 				// The home panel is visible while the fraction is at least 0.005 and gone below
@@ -220,7 +218,7 @@ public class ImageSelectionActivity extends BaseActivity {
 					} else {
 						goToSwap();
 					}
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				}
 				else{
@@ -299,7 +297,7 @@ public class ImageSelectionActivity extends BaseActivity {
 				if (MyApplication.getSelectedImagesList().size() > 2) {
 
 				if (fromPreview) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 					return false;
 				}

@@ -110,10 +110,7 @@ public class MyCreationActivity extends BaseActivity implements VideoListAdapter
     @Override
     public void playVideo(int position) {
         // position indexes VideoFileRegistry.videoPaths, the same list handed to the adapter.
-        File file = new File(VideoFileRegistry.videoPaths.get(position));
         launchingVideo = true;
-        Bundle bundle = new Bundle();
-        bundle.putString("key", String.valueOf(file));
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(new File(VideoFileRegistry.videoPaths.get(position)))));
         // setDataAndType replaces the file-path data from the constructor with a content URI from
         // the app's FileProvider ("<package>.provider"). Other apps can open that URI once they
