@@ -78,14 +78,12 @@ public final class AdAppListFragment extends BaseFragment implements AdListener 
     public void onAdLoaded(Ad ad) {
         if (getView() == null) return;
         ((LinearLayout) getView().findViewById(R.id.ddloveBanner)).setVisibility(View.GONE);
-        LinearLayout adView;
-        adView = (LinearLayout) getView().findViewById(R.id.native_ad_container);
+        LinearLayout adContainer = (LinearLayout) getView().findViewById(R.id.native_ad_container);
         // Inflated with attachToRoot false so layout params come from the container. It is then
         // added explicitly below.
-        adView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_list, adView, false);
+        LinearLayout adView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_list, adContainer, false);
 
-        LinearLayout adChoicesContainer = (LinearLayout) getView().findViewById(R.id.native_ad_container);
-        adChoicesContainer.addView(adView);
+        adContainer.addView(adView);
 
 
         ImageView adIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);

@@ -68,9 +68,9 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
             return;
         }
         viewHolder.itemView.setVisibility(View.VISIBLE);
-        ArrayList<ImageItem> paths = MyApplication.getSelectedImagesList();
+        ArrayList<ImageItem> items = MyApplication.getSelectedImagesList();
         // Falls back to a blank item when the position is past the end of the list.
-        final ImageItem item = (paths.size() <= position) ? new ImageItem() : paths.get(position);
+        final ImageItem item = (items.size() <= position) ? new ImageItem() : items.get(position);
         requestManager.load(item.imagePath)
                 .into(viewHolder.thumb);
         viewHolder.removeButton.setVisibility(isMinimumReached() ? View.GONE : View.VISIBLE);

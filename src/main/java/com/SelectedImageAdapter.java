@@ -42,10 +42,10 @@ public final class SelectedImageAdapter extends RecyclerView.Adapter implements 
      * pos 2 gives a blank item.
      */
     public static ImageItem getItemOrEmpty(int pos) {
-        ArrayList<ImageItem> paths = MyApplication.getSelectedImagesList();
-        if (paths.size() <= pos)
+        ArrayList<ImageItem> items = MyApplication.getSelectedImagesList();
+        if (items.size() <= pos)
             return new ImageItem();
-        return paths.get(pos);
+        return items.get(pos);
     }
 
     /**

@@ -818,9 +818,9 @@ public class FXActivity extends BaseActivity implements
 
                 colorGrid = (GridView) textDialog
                         .findViewById(R.id.gvcolorlist);
-                ArrayList cl = buildColorPalette();
-                ArrayAdapter<Integer> ca = new ArrayAdapter<Integer>(getApplicationContext(),
-                        android.R.layout.simple_list_item_1, cl) {
+                ArrayList colors = buildColorPalette();
+                ArrayAdapter<Integer> colorAdapter = new ArrayAdapter<Integer>(getApplicationContext(),
+                        android.R.layout.simple_list_item_1, colors) {
 
                     @Override
                     public View getView(int position, View convertView,
@@ -828,7 +828,7 @@ public class FXActivity extends BaseActivity implements
 
                         TextView tv = (TextView) super.getView(position,
                                 convertView, parent);
-                        tv.setBackgroundColor((Integer) cl.get(position));
+                        tv.setBackgroundColor((Integer) colors.get(position));
                         tv.setText("");
                         AbsListView.LayoutParams layoutparams = new AbsListView.LayoutParams(
                                 AbsListView.LayoutParams.MATCH_PARENT,
@@ -847,7 +847,7 @@ public class FXActivity extends BaseActivity implements
                     }
 
                 };
-                colorGrid.setAdapter(ca);
+                colorGrid.setAdapter(colorAdapter);
                 colorGrid.setOnItemClickListener(new OnItemClickListener() {
 
                     @Override
